@@ -149,47 +149,52 @@ class Regist extends Component {
 				}
 				lblMsg.setText("通信中…");
 				btnRegist.setEnabled(false);
-				// データの生成
-				try {
-		            URL urlObject = new URL("http://racing.example/game/nrgpj/nr_regist.php");
-					URLConnection urlConnection = urlObject.openConnection();
-					urlConnection.setDoOutput(true);
-					urlConnection.setDoInput(true);
-					urlConnection.setAllowUserInteraction(false);
+				// 通信はイベントスレッドを止めないよう別スレッドで行う
+				new Thread() {
+					public void run() {
+						// データの生成
+						try {
+				            URL urlObject = new URL("http://racing.example/game/nrgpj/nr_regist.php");
+							URLConnection urlConnection = urlObject.openConnection();
+							urlConnection.setDoOutput(true);
+							urlConnection.setDoInput(true);
+							urlConnection.setAllowUserInteraction(false);
 
-					// サーバにデータを送信
-					PrintWriter pw = new PrintWriter(urlConnection.getOutputStream());
-					pw.print(makeSendData());
-					pw.close();
+							// サーバにデータを送信
+							PrintWriter pw = new PrintWriter(urlConnection.getOutputStream());
+							pw.print(makeSendData());
+							pw.close();
 
-					// サーバからデータを取得
-					BufferedReader br = new BufferedReader(
-					                         new InputStreamReader(urlConnection.getInputStream(),"UTF-8"));
-					String line1 = br.readLine();
-					Hashtable<String ,String> hashData=analyzeReceiveData(line1); 
-					br.close();
+							// サーバからデータを取得
+							BufferedReader br = new BufferedReader(
+							                         new InputStreamReader(urlConnection.getInputStream(),"UTF-8"));
+							String line1 = br.readLine();
+							Hashtable<String ,String> hashData=analyzeReceiveData(line1); 
+							br.close();
 					
-					// 1秒待機
-			        Thread.sleep(1000);
+							// 1秒待機
+					        Thread.sleep(1000);
 					
-					if ( hashData.get("response").equals("OK") ) {
+							if ( hashData.get("response").equals("OK") ) {
 					
-						// ログイン処理
-						Common.loginStatus = 1;
-						hideScreen();
+								// ログイン処理
+								Common.loginStatus = 1;
+								hideScreen();
 
-					} else if ( hashData.get("response").equals("USED") ) {
-						lblMsg.setText("そのユーザ名はすでに使用されています。");
-					} else {
-						lblMsg.setText("通信失敗");
+							} else if ( hashData.get("response").equals("USED") ) {
+								lblMsg.setText("そのユーザ名はすでに使用されています。");
+							} else {
+								lblMsg.setText("通信失敗");
+							}
+
+						} catch (Exception ex) {
+							System.out.print(ex.toString());
+							lblMsg.setText("通信エラー");
+						}
+
+						btnRegist.setEnabled(true);
 					}
-
-				} catch (Exception ex) {
-					System.out.print(ex.toString());
-					lblMsg.setText("通信エラー");
-				}
-
-				btnRegist.setEnabled(true);
+				}.start();
 
 			}
 		};

@@ -62,6 +62,16 @@ public class ServerTest {
 
 	String send(Object form, String button) throws Exception {
 		AppletHost.press(AppletHost.get(form, button));
+		return done(form, button);
+	}
+
+	/**
+	 * 通信が終わる（ボタンが使えるようになる）まで待ち、メッセージを返す
+	 */
+	String done(Object form, String button) throws Exception {
+		while (!((Button) AppletHost.get(form, button)).isEnabled()) {
+			Thread.sleep(10);
+		}
 		return ((Label) AppletHost.get(form, "lblMsg")).getText();
 	}
 
@@ -76,7 +86,12 @@ public class ServerTest {
 
 	@Test
 	public void registrationLogsInAndTheSameNameIsRefused() throws Exception {
-		regist("走者");
+		Object form = form("btn1", "走者", "abc123", "abc123");
+		AppletHost.press(AppletHost.get(form, "btnRegist"));
+		// ボタンの処理は通信を待たずに戻る
+		assertEquals("通信中…", ((Label) AppletHost.get(form, "lblMsg")).getText());
+		assertEquals(Common.NO_LOGIN, Common.loginStatus);
+		done(form, "btnRegist");
 		assertEquals(Common.LOGGEDIN, Common.loginStatus);
 		task.run();
 		assertEquals("走者", Common.driverName);
