@@ -11,8 +11,8 @@ class Circuit extends Component {
     int cutNumber = 2;
     int circuitX;
     int circuitY;
-    Image CircuitImage;
-    byte DataNo[] = {0, 1, 2, 3, 4, 5};
+    Image circuitImage;
+    byte dataNo[] = {0, 1, 2, 3, 4, 5};
 
     public Circuit() {}
 
@@ -58,7 +58,7 @@ class Circuit extends Component {
             }
         }
 
-        CircuitImage = circuitImg;
+        circuitImage = circuitImg;
         rsf = null;
         rsfImg = null;
     }
@@ -75,7 +75,7 @@ class Circuit extends Component {
         if (0 <= x && x < circuitX && 0 <= y && y < circuitY) {
             byte no = circuitData[x / cutNumber + y / cutNumber * circuitX / cutNumber];
             for (int i = 0 ; i < 6 ; i++) {
-                if (DataNo[i] == no) {
+                if (dataNo[i] == no) {
                     return i;
                 }
             }
@@ -85,7 +85,7 @@ class Circuit extends Component {
 
     /* draw data */
     public void drawImage(Graphics carG) {
-        carG.drawImage(CircuitImage, 0, 0, this);
+        carG.drawImage(circuitImage, 0, 0, this);
     }
 
 }

@@ -115,7 +115,7 @@ class Formula extends Component {
     }
 
     /* 加速 */
-    public void accelaration() {
+    public void acceleration() {
         speed = speed + SPEEDUP;
         if (speed > MAXSPEED) {
             speed = MAXSPEED;

@@ -1,13 +1,13 @@
 class Hash {
-  private static String code = "HASH_KEY_PLACEHOLDER";
-  private static String code2 = "CRYPT_KEY_PLACEHOLDER";
+  private static String hashKey = "HASH_KEY_PLACEHOLDER";
+  private static String cryptKey = "CRYPT_KEY_PLACEHOLDER";
   /*
    * ハッシュ関数
    * @param  s
    * @return string
    ****************************************************************************/
   public static String getHash(String s) {
-    String str = s + code;
+    String str = s + hashKey;
     int m=0;
     String hex = "";
     int wcode = str.charAt(0) + str.charAt(1);
@@ -27,7 +27,7 @@ class Hash {
     int i,j;
     int k = 41;                                  // 掛ける数
     String c = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
-    String s2 = s + code2;
+    String s2 = s + cryptKey;
     int n = c.length();
     String cry = "";
     int ssum = 0;

@@ -104,16 +104,16 @@ public class Nrgp extends Applet {
 	/**
 	 * オブジェクト（コースごとのスタート位置）
 	 */
-	private StartPosition startPostion;
+	private StartPosition startPosition;
 
 	/**
 	 * ボタン（新規登録ボタン）
 	 */
-	private Button btn1;
+	private Button btnRegist;
 	/**
 	 * ボタン（ログインボタン）
 	 */
-	private Button btn2;
+	private Button btnLogin;
 	/**
 	 * ボタン（タイムレポートボタン）
 	 */
@@ -169,7 +169,7 @@ public class Nrgp extends Applet {
 	 	formula2.initLoadImage(gOffscreen);
 
 		// コースの読み込みと初期化
-	 	startPostion = new StartPosition(Integer.parseInt(circuitNo));
+	 	startPosition = new StartPosition(Integer.parseInt(circuitNo));
 	 	circuitImg = getImage(getDocumentBase(),"./gif/" + circuitNo + "circuit.gif");
 	 	add(circuit);
 	 	circuit.createData(circuitImg);
@@ -181,13 +181,13 @@ public class Nrgp extends Applet {
 	 	// アプレット上の部品を手動配置するための設定
 		setLayout(null);
 		// 新規登録ボタンの生成
-		btn1 = new Button("新規登録");
-		btn1.setBounds(644,400,80,20);
-		add(btn1);
+		btnRegist = new Button("新規登録");
+		btnRegist.setBounds(644,400,80,20);
+		add(btnRegist);
 		// ログインボタンの生成
-		btn2 = new Button("ログイン");
-		btn2.setBounds(644,430,80,20);
-		add(btn2);
+		btnLogin = new Button("ログイン");
+		btnLogin.setBounds(644,430,80,20);
+		add(btnLogin);
 		// タイムレポートボタンの生成
 		btnTime = new Button("タイム登録");
 		btnTime.setBounds(644,400,80,20);
@@ -217,10 +217,10 @@ public class Nrgp extends Applet {
 				// コース選択時のイベントリスナ
 		        System.out.println(choice.getSelectedItem());
 		        circuitNo = String.format("%02d", choice.getSelectedIndex() + 1);
-				startPostion = new StartPosition(Integer.parseInt(circuitNo));
+				startPosition = new StartPosition(Integer.parseInt(circuitNo));
 			 	circuitImg = getImage(getDocumentBase(),"./gif/" + circuitNo + "circuit.gif");
 			 	circuit.createData(circuitImg);
-			 	formula.setXY(startPostion.getX(), startPostion.getY());
+			 	formula.setXY(startPosition.getX(), startPosition.getY());
 				checkPoint=2;
 				time=99950;
 				lap=2;
@@ -238,26 +238,26 @@ public class Nrgp extends Applet {
 				key.requestFocus();	// キー入力サポートクラスにフォーカスを戻す
 			}
 		});
-		btn1.addActionListener(new ActionListener() {
+		btnRegist.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 			    if (!regist.visible && !login.visible) {
 				// 新規登録クリック時のイベントリスナ
 					// すべてのコントロールを非表示に
-					btn1.setVisible(false);
-					btn2.setVisible(false);
+					btnRegist.setVisible(false);
+					btnLogin.setVisible(false);
 					choice.setVisible(false);
 					// 新規登録画面を表示
 					regist.showScreen();
 			    }
 			}
 		});
-		btn2.addActionListener(new ActionListener() {
+		btnLogin.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 			    if (!regist.visible && !login.visible) {
 				// ログインクリック時のイベントリスナ
 					// すべてのコントロールを非表示に
-					btn1.setVisible(false);
-					btn2.setVisible(false);
+					btnRegist.setVisible(false);
+					btnLogin.setVisible(false);
 					choice.setVisible(false);
 					// ログイン画面を表示
 					login.showScreen();
@@ -380,7 +380,7 @@ public class Nrgp extends Applet {
 
 			// 車の初期配置
 			formula = formula1;
-			formula.setXY(startPostion.getX(), startPostion.getY());
+			formula.setXY(startPosition.getX(), startPosition.getY());
 			gOffscreen.setColor(Color.black);
 			gOffscreen.drawString(" ver.0.1",672,480);
 
@@ -400,8 +400,8 @@ public class Nrgp extends Applet {
 				if ( Common.loginStatus == 1 ) {
 					System.out.println("!!!");
 					// ログインしたことを更新
-					btn1.setVisible(false);
-					btn2.setVisible(false);
+					btnRegist.setVisible(false);
+					btnLogin.setVisible(false);
 					btnTime.setVisible(true);
 					choice.setVisible(true);
 					Common.loginStatus = 2;
@@ -436,9 +436,9 @@ public class Nrgp extends Applet {
 					// 未ログイン状態で新規登録かログインのフォームが表示中でなければ
 					// ボタンを再表示する
 					if ( !regist.visible && !login.visible ) {
-						if ( !btn1.isVisible() ) {
-							btn1.setVisible(true);
-							btn2.setVisible(true);
+						if ( !btnRegist.isVisible() ) {
+							btnRegist.setVisible(true);
+							btnLogin.setVisible(true);
 							choice.setVisible(true);
 						}
 					} else {
@@ -455,7 +455,7 @@ public class Nrgp extends Applet {
 
 			// キー操作の検出（アクセル）:加速度増加
 			if(key.getAccelStatus()){
-				formula.accelaration();
+				formula.acceleration();
 			}
 			// キー操作の検出（ブレーキ）:加速度減少
 			if(key.getBrakeStatus()){
@@ -548,7 +548,7 @@ public class Nrgp extends Applet {
 					break;
 				}
 
-				formula.setXY(startPostion.getX(), startPostion.getY());
+				formula.setXY(startPosition.getX(), startPosition.getY());
 
 				checkPoint=2;
 				time=99950;

@@ -235,10 +235,10 @@ class Regist extends Component {
 	/**
 	 * サーバから受信したデータの解析メソッド
 	 */
-	private Hashtable<String ,String> analyzeReceiveData(String l1) {
+	private Hashtable<String ,String> analyzeReceiveData(String receiveData) {
 		
 		Hashtable<String ,String> result=new Hashtable<String ,String>();
-		String[] arr = l1.split("&");
+		String[] arr = receiveData.split("&");
 		for (int idx=0;idx<arr.length;idx++) {
 			String[] arrVal = arr[idx].split("=");
 			if (arrVal.length==2) {

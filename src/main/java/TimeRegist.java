@@ -32,10 +32,10 @@ class TimeRegist {
 				out.print(makeSendData());
 				out.close();
 				// サーバーからデータを受信する
-				BufferedReader intputIn;
-				intputIn = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
-				Hashtable<String,String> tb = analyzeReceiveData(intputIn.readLine());
-				intputIn.close();
+				BufferedReader in;
+				in = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
+				Hashtable<String,String> tb = analyzeReceiveData(in.readLine());
+				in.close();
 				// メインスレッドに処理をわたす
 				Thread.sleep(1000);
 				if (((String)tb.get("response")).equals("OK")) {

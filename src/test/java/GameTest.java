@@ -61,8 +61,8 @@ public class GameTest {
 		BufferedImage screen = AppletHost.get(app, "imgOffscreen");
 		assertEquals(0x808080, screen.getRGB(300, 80) & 0xFFFFFF);		// 道路
 		assertEquals(0xE02020, screen.getRGB(48, 48) & 0xFFFFFF);		// 車
-		assertTrue(((Button) AppletHost.get(app, "btn1")).isVisible());
-		assertTrue(((Button) AppletHost.get(app, "btn2")).isVisible());
+		assertTrue(((Button) AppletHost.get(app, "btnRegist")).isVisible());
+		assertTrue(((Button) AppletHost.get(app, "btnLogin")).isVisible());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class RulesTest {
 		car.rotatePlus();
 		// 加速は最高速度まで
 		for (int i = 0; i < 100; i++) {
-			car.accelaration();
+			car.acceleration();
 		}
 		car.run();
 		assertEquals(10, car.getdX(), 1e-9);

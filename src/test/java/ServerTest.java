@@ -48,11 +48,11 @@ public class ServerTest {
 	}
 
 	/**
-	 * 新規登録（btn1）またはログイン（btn2）の画面を開いて入力する
+	 * 新規登録（btnRegist）またはログイン（btnLogin）の画面を開いて入力する
 	 */
 	Object form(String button, String... texts) throws Exception {
 		AppletHost.press(AppletHost.get(app, button));
-		Object form = AppletHost.get(app, button.equals("btn1") ? "regist" : "login");
+		Object form = AppletHost.get(app, button.equals("btnRegist") ? "regist" : "login");
 		String[] fields = {"tfUsername", "tfPassword", "tfRePassword"};
 		for (int i = 0; i < texts.length; i++) {
 			((TextField) AppletHost.get(form, fields[i])).setText(texts[i]);
@@ -76,7 +76,7 @@ public class ServerTest {
 	}
 
 	String regist(String name) throws Exception {
-		return send(form("btn1", name, "abc123", "abc123"), "btnRegist");
+		return send(form("btnRegist", name, "abc123", "abc123"), "btnRegist");
 	}
 
 	void timeRegist(int time) throws Exception {
@@ -86,7 +86,7 @@ public class ServerTest {
 
 	@Test
 	public void registrationLogsInAndTheSameNameIsRefused() throws Exception {
-		Object form = form("btn1", "走者", "abc123", "abc123");
+		Object form = form("btnRegist", "走者", "abc123", "abc123");
 		AppletHost.press(AppletHost.get(form, "btnRegist"));
 		// ボタンの処理は通信を待たずに戻る
 		assertEquals("通信中…", ((Label) AppletHost.get(form, "lblMsg")).getText());
@@ -111,7 +111,7 @@ public class ServerTest {
 			{"n", "a-1", "a-1", "パスワードは半角英数字で入力してください"},
 		};
 		for (String[] c : regists) {
-			assertEquals(c[3], send(form("btn1", c[0], c[1], c[2]), "btnRegist"));
+			assertEquals(c[3], send(form("btnRegist", c[0], c[1], c[2]), "btnRegist"));
 		}
 		AppletHost.press(AppletHost.get(AppletHost.get(app, "regist"), "btnBack"));
 		String[][] logins = {
@@ -121,7 +121,7 @@ public class ServerTest {
 			{"n", "a-1", "パスワードは半角英数字で入力してください"},
 		};
 		for (String[] c : logins) {
-			assertEquals(c[2], send(form("btn2", c[0], c[1]), "btnLogin"));
+			assertEquals(c[2], send(form("btnLogin", c[0], c[1]), "btnLogin"));
 		}
 		assertEquals(Common.NO_LOGIN, Common.loginStatus);
 	}
@@ -134,9 +134,9 @@ public class ServerTest {
 		// アプレットを開き直してログインする
 		AppletHost.close();
 		open();
-		assertEquals("通信失敗", send(form("btn2", "login1", "abc124"), "btnLogin"));
+		assertEquals("通信失敗", send(form("btnLogin", "login1", "abc124"), "btnLogin"));
 		assertEquals(Common.NO_LOGIN, Common.loginStatus);
-		send(form("btn2", "login1", "abc123"), "btnLogin");
+		send(form("btnLogin", "login1", "abc123"), "btnLogin");
 		assertEquals(Common.LOGGEDIN, Common.loginStatus);
 		assertEquals("login1", Common.tblUser.list.get(0).get("NAME"));
 		assertEquals("login1", Common.tblRireki.list.get(0).get("NAME"));
