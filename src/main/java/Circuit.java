@@ -74,7 +74,7 @@ class Circuit extends Component {
     public int getDataNo(int x, int y) {
         if (0 <= x && x < circuitX && 0 <= y && y < circuitY) {
             byte no = circuitData[x / cutNumber + y / cutNumber * circuitX / cutNumber];
-            for (int i = 0 ; i < 6 ; i++) {
+            for (int i = 0 ; i < dataNo.length ; i++) {
                 if (dataNo[i] == no) {
                     return i;
                 }

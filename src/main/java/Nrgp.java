@@ -396,15 +396,15 @@ public class Nrgp extends Applet {
 				time+=50;
 			}
 
-			if ( Common.loginStatus != 2 ) {
-				if ( Common.loginStatus == 1 ) {
+			if ( Common.loginStatus != Common.LOGINEND ) {
+				if ( Common.loginStatus == Common.LOGGEDIN ) {
 					System.out.println("!!!");
 					// ログインしたことを更新
 					btnRegist.setVisible(false);
 					btnLogin.setVisible(false);
 					btnTime.setVisible(true);
 					choice.setVisible(true);
-					Common.loginStatus = 2;
+					Common.loginStatus = Common.LOGINEND;
 					Common.driverName = Common.tblUser.list.get(0).get("NAME");
 					if ( Common.tblRireki != null ) {
 						// フォントデータのクリア
@@ -432,7 +432,7 @@ public class Nrgp extends Applet {
 					}
 					key.requestFocus();	// キー入力サポートクラスにフォーカスを戻す
 				} else
-				if ( Common.loginStatus == 0 ) {
+				if ( Common.loginStatus == Common.NO_LOGIN ) {
 					// 未ログイン状態で新規登録かログインのフォームが表示中でなければ
 					// ボタンを再表示する
 					if ( !regist.visible && !login.visible ) {
@@ -550,7 +550,7 @@ public class Nrgp extends Applet {
 
 				formula.setXY(startPosition.getX(), startPosition.getY());
 
-				checkPoint=2;
+				checkPoint=CHECKPOINT2;
 				time=99950;
 				lap=2;
 				formula.initRotate();

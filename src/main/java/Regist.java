@@ -178,7 +178,7 @@ class Regist extends Component {
 							if ( hashData.get("response").equals("OK") ) {
 					
 								// ログイン処理
-								Common.loginStatus = 1;
+								Common.loginStatus = Common.LOGGEDIN;
 								hideScreen();
 
 							} else if ( hashData.get("response").equals("USED") ) {

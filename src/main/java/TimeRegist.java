@@ -39,7 +39,7 @@ class TimeRegist {
 				// メインスレッドに処理をわたす
 				Thread.sleep(1000);
 				if (((String)tb.get("response")).equals("OK")) {
-					Common.loginStatus = 1;
+					Common.loginStatus = Common.LOGGEDIN;
 				}
 			} catch (Exception e) {
 				System.out.print(e.toString());
