@@ -47,7 +47,7 @@ class Circuit extends Component {
         } catch (InterruptedException e) {}
         int pix[] = (int[])pg2.getPixels();
 
-        circuitData = new byte[(int)pix.length];
+        circuitData = new byte[pix.length];
         for (int i = 0 ; i < pix.length ; i++) {
             for (int j = 0 ; j < st.length ; j++) {
                 circuitData[i] = -1;

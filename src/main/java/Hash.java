@@ -34,7 +34,7 @@ class Hash {
 
     // 先頭8文字から1文字ずつ生成
     for (i=0 ; i < 8 ; i++){
-      if ((int)s2.charAt(i)<128) { ssum += (int)s2.charAt(i); }
+      if (s2.charAt(i)<128) { ssum += s2.charAt(i); }
       j = (ssum + k * (i + 1)) % n;
       cry += c.substring(j,j + 1);
       ssum = 0;

@@ -507,7 +507,7 @@ public class Nrgp extends Applet {
 
 					// 画面中のコースタイム表示
 					goalX = formula.getdX();
-					time+=(int)(((startX-goalX)/(double)formula.getMaxSpeed())*50);
+					time+=(int)(((startX-goalX)/formula.getMaxSpeed())*50);
 					if ( bestLap > time ) {
 						bestLap = time;
 						bestLapStr = String.format("%02d.%03d", bestLap/1000 , bestLap%1000);

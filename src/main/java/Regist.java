@@ -168,8 +168,7 @@ class Regist extends Component {
 							// サーバからデータを取得
 							BufferedReader br = new BufferedReader(
 							                         new InputStreamReader(urlConnection.getInputStream(),"UTF-8"));
-							String line1 = br.readLine();
-							Hashtable<String ,String> hashData=analyzeReceiveData(line1); 
+							Hashtable<String ,String> hashData=analyzeReceiveData(br.readLine());
 							br.close();
 					
 							// 1秒待機
@@ -220,12 +219,11 @@ class Regist extends Component {
 			String sendTime = sdf.format(new Date());
 			String sendPwd = Hash.getCryptogram(tfPassword.getText());
 			String hashtext = Hash.getHash(round+sendTime+insertName+sendPwd);
-			String hashdata = "code="+round
+			return "code="+round
 			                +"&sendtime="+sendTime
 			                +"&name="+insertName
 			                +"&pwd="+sendPwd
 			                +"&hash="+hashtext;
-			return hashdata;
 		} catch(Exception ex) {
 			System.out.print(ex.toString());
 			return "";	

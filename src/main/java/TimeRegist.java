@@ -21,24 +21,22 @@ class TimeRegist {
 		if (Common.time < 90000) {
 			try {
 			    // サーバーへの接続を設定する
-				URLConnection conn = (new URL("http://game-site.example/game/nrgpj/nr_time.php")).openConnection();
+				URLConnection conn = new URL("http://game-site.example/game/nrgpj/nr_time.php").openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setAllowUserInteraction(false);
 
 				// サーバーへデータを送信する
-				PrintWriter out;
-				out = new PrintWriter(conn.getOutputStream());
+				PrintWriter out = new PrintWriter(conn.getOutputStream());
 				out.print(makeSendData());
 				out.close();
 				// サーバーからデータを受信する
-				BufferedReader in;
-				in = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
+				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
 				Hashtable<String,String> tb = analyzeReceiveData(in.readLine());
 				in.close();
 				// メインスレッドに処理をわたす
 				Thread.sleep(1000);
-				if (((String)tb.get("response")).equals("OK")) {
+				if (tb.get("response").equals("OK")) {
 					Common.loginStatus = Common.LOGGEDIN;
 				}
 			} catch (Exception e) {
@@ -80,9 +78,9 @@ class TimeRegist {
 System.out.println(ar[1]);
 			}
 		}
-		if (((String)ret.get("response")).equals("OK")) {
+		if (ret.get("response").equals("OK")) {
 			try {
-				Common.tblRireki = new TableData("NAME,DATE,WEEK,COURSE,TIME", URLDecoder.decode((String)ret.get("rireki"), "UTF-8"));
+				Common.tblRireki = new TableData("NAME,DATE,WEEK,COURSE,TIME", URLDecoder.decode(ret.get("rireki"), "UTF-8"));
 			} catch (Exception e) {
 				System.out.print(e.toString());
 			}
