@@ -213,13 +213,13 @@ class Regist extends Component {
 	private  String makeSendData() {
 
 		try {
-			long round = Math.round(Math.random()*100);
+			long code = Math.round(Math.random()*100);
 			String insertName = Common.URLEncode(tfUsername.getText());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
 			String sendTime = sdf.format(new Date());
 			String sendPwd = Hash.getCryptogram(tfPassword.getText());
-			String hashtext = Hash.getHash(round+sendTime+insertName+sendPwd);
-			return "code="+round
+			String hashtext = Hash.getHash(code+sendTime+insertName+sendPwd);
+			return "code="+code
 			                +"&sendtime="+sendTime
 			                +"&name="+insertName
 			                +"&pwd="+sendPwd
