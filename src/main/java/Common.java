@@ -1,20 +1,20 @@
 class Common {
     
-    /* RemoteControl URL */
+    /* サーバーのURL */
     public static final String urlPath = "http://racing-game.example/game/nrgpj/";
     
-    /* 常数 */
+    /* 定数 */
     public static final int NO_LOGIN   = 0;
     public static final int LOGGEDIN   = 1;
     public static final int LOGINEND   = 2;
     
-    /* 变数 */
-    public static int loginStatus = NO_LOGIN;       // 本身的登入状态
-    public static String driverName = "";           // 车手名
+    /* 変数 */
+    public static int loginStatus = NO_LOGIN;       // 自身のログイン状態
+    public static String driverName = "";           // ドライバー名
     public static int time = 90 * 1000;
-    public static int course = -1;                  // 紀录中的COURSE
-    public static TableData tblUser;                // 紀录用的table data (user)
-    public static TableData tblRireki;              // 紀录用的table data (rireki)
+    public static int course = -1;                  // 記録するCOURSE
+    public static TableData tblUser;                // 記録用のテーブルデータ (user)
+    public static TableData tblRireki;              // 記録用のテーブルデータ (rireki)
     
     /**
      * 文字列をUTF-8のバイトごとに "z" + 16進数2桁でエンコードする

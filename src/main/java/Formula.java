@@ -71,7 +71,7 @@ class Formula extends Component {
         carX = carX + speed * Math.cos(angle);
         carY = carY + speed * Math.sin(angle);
 
-        /* 减速 */
+        /* 減速 */
         speed = speed - SPEEDDOWN;
         if (speed <= 0) {
             speed = 0;
@@ -129,7 +129,7 @@ class Formula extends Component {
         }
     }
 
-    /* 减速 */
+    /* 減速 */
     public void braking() {
         speed = speed - SPEEDUP;
     }
@@ -183,7 +183,7 @@ class Formula extends Component {
         return (machineNo);
     }
 
-    /** 加快初始化画像的显示 */
+    /** 画像を一度描画して初回の表示を速める */
     public void initLoadImage(Graphics carG) {
         for(int i = 0 ; i < dataNum ; i++) {
             carG.drawImage(rotateCarImg[i], 0, 0, this);
@@ -218,7 +218,7 @@ class Formula extends Component {
             mx = imgWidth / 2;
             my = imgHeight / 2;
 
-            // 直进点的算出 X轴
+            // 直進点の算出 X軸
             int ito1 = Math.abs(ito - dataNum);
             x = mx + Math.cos((ito1 - dataNum / 4)      * itheta) * (imgWidth / 2);
             y = my + Math.sin((ito1 - dataNum / 4)      * itheta) * (imgHeight / 2);

@@ -20,11 +20,11 @@ class Login extends Component {
     private static final long serialVersionUID = 2009032913203400L;
     private Container container;                    // 配置先コンテナ
 
-    /* 座标原点 */
+    /* 座標原点 */
     final int baseX = 220;
     final int baseY = 160;
 
-    /* 声明 */
+    /* 画面の部品 */
     private Label lblUsername = new Label("ドライバー名");
     private Label lblPassword = new Label("パスワード");
     private TextField tfUsername = new TextField();
@@ -42,14 +42,14 @@ class Login extends Component {
     }
 
     public void showScreen(){
-        visible = true;                             // 画面表示的标志
-        container.setLayout(null);                  // containerLayout清除
+        visible = true;                             // 画面表示中フラグ
+        container.setLayout(null);                  // コンテナのレイアウトを解除
 
         // コンポーネントの追加
-        container.add(lblUsername);                 // [label-text] 使用者名
-        container.add(lblPassword);                 // [label-text] 密码
-        container.add(tfUsername);                  // [    -text] 使用者名text
-        container.add(tfPassword);                  // [    -text] 密码text
+        container.add(lblUsername);                 // ラベル（ドライバー名）
+        container.add(lblPassword);                 // ラベル（パスワード）
+        container.add(tfUsername);                  // テキスト（ドライバー名）
+        container.add(tfPassword);                  // テキスト（パスワード）
         container.add(lblMsg);
         container.add(btnLogin);                    // btnLogin
         container.add(btnBack);                     // btnBack
@@ -68,7 +68,7 @@ class Login extends Component {
 
         alLogin = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // 使用者名，密碼確認
+                // ドライバー名、パスワードの確認
                 if (checkData() == false) return;
 
                 // ボタンの無効化

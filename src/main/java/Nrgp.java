@@ -334,7 +334,7 @@ public class Nrgp extends Applet {
 
 		/** コースを外れた場所（汚れ）*/
 		final int OFF_ROAD   = 5;
-		/** 砂場（クラッシュ）*/
+		/** 芝生（減速）*/
 		final int SIBA       = 4;
 		/** レースコース範囲外*/
 		final int ETC        =-1;
